@@ -1484,7 +1484,7 @@ public final class Model
 	//add a language to selections
 	public void selectLanguage(String code)
 	{
-		if (selectedLanguages == null)
+		if (getSelectedLanguages() == null)
 		{
 			selectedLanguages = code;
 			saveSelectedLanguages();
@@ -1502,7 +1502,7 @@ public final class Model
 	//unassign a language from selections
 	public void deselectLanguage(String code)
 	{
-		if (selectedLanguages != null && selectedLanguages.contains(code))
+		if (getSelectedLanguages() != null && selectedLanguages.contains(code))
 		{
 			selectedLanguages = selectedLanguages.replace(code, "");
 			saveSelectedLanguages();
