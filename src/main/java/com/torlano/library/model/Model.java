@@ -760,6 +760,7 @@ public final class Model
 
 		//update favorite file
 		saveFavorites();
+		add_channel_push_api(channel);
 		
 		//pushed posts must be reloaded
 		shouldReloadPushedPosts = true;
@@ -779,6 +780,7 @@ public final class Model
 
 		//update favorite file
 		saveFavorites();
+		remove_channel_push_api(channel);
 		
 		//pushed posts must be reloaded
 		shouldReloadPushedPosts = true;
