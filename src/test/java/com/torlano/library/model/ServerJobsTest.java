@@ -229,14 +229,15 @@ public class ServerJobsTest extends AppRunner
 	public void onePostById() throws Exception
 	{
 		Model model = launch();
-		Posts found = new Posts();
-		model.get_post_api(301, (ok, post) -> found.onCompleted(ok, (post != null) ? new ArrayList<PressPost>(List.of(post)) : null, false));
-		assertEquals("[301]", found.ids());
-		assertEquals(3, found.posts.get(0).getChannelId());
-		Posts unknown = new Posts();
-		model.get_post_api(999, (ok, post) -> unknown.onCompleted(ok, (post != null) ? new ArrayList<PressPost>() : null, false));
-		assertNull(unknown.ids());
-		assertFalse(unknown.statusOK);
+		Object[] found = new Object[2];
+		Object[] unknown = new Object[2];
+		model.get_post_api(301, (ok, post) -> { found[1] = post; found[0] = ok; });
+		model.get_post_api(999, (ok, post) -> { unknown[1] = post; unknown[0] = ok; });
+		await(() -> found[0] != null && unknown[0] != null);
+		assertEquals(true, found[0]);
+		assertEquals(3, ((PressPost) found[1]).getChannelId());
+		assertEquals(false, unknown[0]);
+		assertNull(unknown[1]);
 	}
 
 	@Test
