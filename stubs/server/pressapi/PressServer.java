@@ -228,7 +228,7 @@ public final class PressServer
 				for (Map<String, Object> post : posts)
 				{
 					Map<String, Object> channelObj = channels.get(post.get("chan"));
-					if (channelObj != null && (catego.isEmpty() || catego.equals(channelObj.get("catego")) || catego.equals(channelObj.get("catego2")))
+					if (channelObj != null && (catego.isEmpty() || catego.equals(channelObj.get("catego")) || catego.equals(channelObj.get("catego2")) || (catego.equals("video") && Boolean.TRUE.equals(channelObj.get("video"))))
 						&& (!p.containsKey("lang") || p.get("lang").contains((String) channelObj.get("lang"))))
 						selected.add(post);
 				}

@@ -760,7 +760,6 @@ public final class Model
 
 		//update favorite file
 		saveFavorites();
-		add_channel_push_api(channel);
 		
 		//pushed posts must be reloaded
 		shouldReloadPushedPosts = true;
@@ -780,7 +779,6 @@ public final class Model
 
 		//update favorite file
 		saveFavorites();
-		remove_channel_push_api(channel);
 		
 		//pushed posts must be reloaded
 		shouldReloadPushedPosts = true;
@@ -3291,7 +3289,7 @@ public final class Model
 		while (haveBetween)
 		{
 			int iStart = orginTxt.indexOf(start);
-			int iEnd = orginTxt.indexOf(end);
+			int iEnd = orginTxt.indexOf(end, iStart + start.length());
 			if ((iStart >= 0) && (iEnd > iStart))
 			{
 				orginTxt = orginTxt.substring(0, iStart) + replaceTxt + orginTxt.substring(iEnd + end.length(), orginTxt.length());

@@ -256,6 +256,8 @@ public class LocalJobsTest extends AppRunner
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", model.md5("abc"));
 		assertEquals("a-c-", model.replaceStringBetween("<b>", "</b>", "a<b>x</b>c<b>y</b>", "-"));
 		assertEquals("a</b>c<b>", model.replaceStringBetween("<b>", "</b>", "a</b>c<b>", "-"));
+		assertEquals("5 > 3 ok", model.replaceStringBetween("<", ">", "5 > 3 <i>ok</i>", ""));
+		assertEquals("a]b#d", model.replaceStringBetween("[", "]", "a]b[c]d", "#"));
 		assertEquals("val", model.getStringBetween("key=[val];", "[", "]"));
 		assertNull(model.getStringBetween("key=[val;", "[", "]"));
 		String coded = model.fs1("Tunis", 7);

@@ -106,14 +106,19 @@ public class ServerJobsTest extends AppRunner
 	public void favoritesArePushedOnAddRemoveAndSession() throws Exception
 	{
 		Model model = launch();
-		model.addChannelAsFavorite(model.getConfig().getChannelWithNum(1));
-		model.addChannelAsFavorite(model.getConfig().getChannelWithNum(4));
-		model.removeChannelAsFavorite(model.getConfig().getChannelWithNum(1));
+		PressChannel une = model.getConfig().getChannelWithNum(1);
+		PressChannel akhbar = model.getConfig().getChannelWithNum(4);
+		model.addChannelAsFavorite(une);
+		model.add_channel_push_api(une);
+		model.addChannelAsFavorite(akhbar);
+		model.add_channel_push_api(akhbar);
+		model.removeChannelAsFavorite(une);
+		model.remove_channel_push_api(une);
 		settle();
 		assertEquals("[medina/akhbar]", server.pushes.get(uuid()).toString());
 
 		model.addChannelAsFavorite(model.getConfig().getChannelWithNum(5));
-		model.setNoPushForChannel(model.getConfig().getChannelWithNum(4), true);
+		model.setNoPushForChannel(akhbar, true);
 		launch();
 		assertEquals("[medina/world]", server.pushes.get(uuid()).toString());
 	}
@@ -175,6 +180,9 @@ public class ServerJobsTest extends AppRunner
 		Posts french = new Posts();
 		model.get_category_posts_api(national, "fr", french);
 		assertEquals("[107, 601, 106, 105, 301]", french.ids());
+		Posts video = new Posts();
+		model.get_category_posts_api(model.getCategoryByCode("video"), video);
+		assertEquals("[701, 601]", video.ids());
 
 		assertEquals(first.ids(), idsOf(model.getPostsOfCategory(national)));
 		assertEquals(french.ids(), idsOf(model.getPostsOfCategory(national, "fr")));
