@@ -1450,16 +1450,10 @@ public final class Model
 	 */
 	public Object readSerializableFromFile(String filename)
 	{
-		FileInputStream fis;
-		ObjectInputStream inp;
 		Object serializable = null;
-		try
+		try (FileInputStream fis = appContext.openFileInput(filename); ObjectInputStream inp = new ObjectInputStream(fis))
 		{
-			fis = appContext.openFileInput(filename);
-			inp = new ObjectInputStream(fis);
 			serializable = inp.readObject();
-			inp.close();
-			fis.close();
 		}
 		catch (Exception e)
 		{}
@@ -2790,14 +2784,14 @@ public final class Model
 				ByteBuffer bb = ByteBuffer.wrap(dataArray);
 				bb.order(ByteOrder.BIG_ENDIAN);
 
-				int k = dataArray.length / 32;
+				int k = dataArray.length / 16;
 				int nbCross = 0;
 				for (int i = 0; i < k - 1; ++i)
 				{
-					double lat1 = bb.getDouble(8 * i);
-					double long1 = bb.getDouble(8 * (i + 1));
-					double lat2 = bb.getDouble(8 * (i + 2));
-					double long2 = bb.getDouble(8 * (i + 3));
+					double lat1 = bb.getDouble(16 * i);
+					double long1 = bb.getDouble(16 * i + 8);
+					double lat2 = bb.getDouble(16 * (i + 1));
+					double long2 = bb.getDouble(16 * (i + 1) + 8);
 
 					if (((lat1 > latitude && lat2 < latitude) || (lat1 < latitude && lat2 > latitude)) && lat2 != lat1
 							&& long1 + (latitude - lat1) * (long2 - long1) / (lat2 - lat1) > longitude)
@@ -3747,6 +3741,9 @@ public final class Model
 		//test in null or too short
 		if (keyword == null || keyword.length() == 0)
 			return;
+
+		if (lastSearches == null)
+			loadLastSearches(); //searched before the model has loaded them
 
 		boolean alreadyIn = false;
 		String upperKeyword = keyword.toUpperCase();

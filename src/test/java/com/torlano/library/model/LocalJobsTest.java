@@ -9,15 +9,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.location.Location;
 
 import androidx.preference.PreferenceManager;
 
 import com.torlano.library.tools.JSONDataTools;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -263,5 +267,22 @@ public class LocalJobsTest extends AppRunner
 		String coded = model.fs1("Tunis", 7);
 		assertNotEquals("Tunis", coded);
 		assertEquals("Tunis", model.fs1(coded, 7));
+	}
+
+	@Test
+	public void departmentPolygonHoldsThePointsInsideIt() throws Exception
+	{
+		ByteBuffer square = ByteBuffer.allocate(80); //(lat, long) points of a closed ring
+		for (double[] point : new double[][] {{0, 0}, {0, 10}, {10, 10}, {10, 0}, {0, 0}})
+			square.putDouble(point[0]).putDouble(point[1]);
+		String data = Base64.getEncoder().encodeToString(square.array());
+		Method inside = Model.class.getDeclaredMethod("isLocationInsideDept", Location.class, String.class);
+		inside.setAccessible(true);
+		Location loc = new Location("");
+		loc.setLatitude(5);
+		loc.setLongitude(5);
+		assertEquals(true, inside.invoke(launch(), loc, data));
+		loc.setLongitude(15);
+		assertEquals(false, inside.invoke(Model.getInstance(), loc, data));
 	}
 }
