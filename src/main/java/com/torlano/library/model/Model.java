@@ -1531,7 +1531,7 @@ public final class Model
 		//gmt sec
 		int tzRaw = TimeZone.getDefault().getRawOffset();
 		int tzDst = (TimeZone.getDefault().inDaylightTime(now)) ? TimeZone.getDefault().getDSTSavings() : 0;
-		String gmtSec = String.valueOf((int)(tzRaw + tzDst)/1000);
+		String gmtSec = String.valueOf((tzRaw + tzDst)/1000);
 
 		//set up parameters
 		List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
@@ -2848,7 +2848,7 @@ public final class Model
 						PressCity curCity;
 						for (int i = 0; i < config.getCities().size(); ++i)
 						{
-							curCity = (PressCity) config.getCities().get(i);
+							curCity = config.getCities().get(i);
 
 							locVille = new Location("");
 							locVille.setLatitude(curCity.getLatitude());
@@ -2861,7 +2861,7 @@ public final class Model
 							}
 						}
 						if (indexMin >= 0)
-							city = ((PressCity) config.getCities().get(indexMin)).getCode();
+							city = config.getCities().get(indexMin).getCode();
 					}
 				}
 				else
