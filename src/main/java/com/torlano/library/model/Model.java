@@ -31,6 +31,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.torlano.library.BuildConfig;
 import com.torlano.library.R;
 import com.torlano.library.tools.ImageLoader;
 import com.torlano.library.tools.JSONDataTools;
@@ -508,7 +509,7 @@ public final class Model
 		{
 			try
 			{
-				if (Build.VERSION.SDK_INT >= 33)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 					app_version = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), PackageManager.PackageInfoFlags.of(0)).versionName;
 				else
 					app_version = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
@@ -541,7 +542,7 @@ public final class Model
 	
 	public String getBuild()
 	{
-		return "4660";
+		return BuildConfig.BUILD;
 	}
 
 	//returns app's config or null
